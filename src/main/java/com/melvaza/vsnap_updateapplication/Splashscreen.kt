@@ -16,7 +16,7 @@ import com.google.android.play.core.install.model.ActivityResult
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability
-import com.google.android.play.core.tasks.OnSuccessListener
+import com.google.android.gms.tasks.OnSuccessListener
 
 class Splashscreen : AppCompatActivity() {
     private val SPLASH_TIME_OUT = 3000L
@@ -89,20 +89,19 @@ class Splashscreen : AppCompatActivity() {
         appUpdateInfoTask.addOnSuccessListener(object : OnSuccessListener<AppUpdateInfo> {
             override fun onSuccess(appUpdateInfo: AppUpdateInfo) {
                 Log.d("Success","Success")
-                // Only UPDATE_AVAILABLE starts the flow. If an update is available but FLEXIBLE is
-                // not allowed, neither branch navigates and the splash screen stays.
-                if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
-                    if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
-                        Log.d("FLEXIBLEUpdate", "FLEXIBLE update")
-                        try {
-                            appUpdateManager!!.startUpdateFlowForResult(
-                                appUpdateInfo,
-                                AppUpdateType.FLEXIBLE,
-                                this@Splashscreen,
-                                MY_REQUEST_CODE)
-                        } catch (e: IntentSender.SendIntentException) {
-                            e.printStackTrace()
-                        }
+                // Only an available update that FLEXIBLE allows starts the flow; every other answer
+                // goes on to LoginActivity.
+                if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE &&
+                    appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
+                    Log.d("FLEXIBLEUpdate", "FLEXIBLE update")
+                    try {
+                        appUpdateManager!!.startUpdateFlowForResult(
+                            appUpdateInfo,
+                            AppUpdateType.FLEXIBLE,
+                            this@Splashscreen,
+                            MY_REQUEST_CODE)
+                    } catch (e: IntentSender.SendIntentException) {
+                        e.printStackTrace()
                     }
                 }
                 else
@@ -123,13 +122,17 @@ class Splashscreen : AppCompatActivity() {
 
         super.onActivityResult(requestCode, resultCode, data)
 
-        // MY_REQUEST_CODE matches the code passed to startUpdateFlowForResult. OK and cancel only
-        // log and leave the splash screen showing, while a failed flow checks again.
+        // MY_REQUEST_CODE matches the code passed to startUpdateFlowForResult. OK waits for the
+        // download's snackbar, cancel goes on to LoginActivity, and a failed flow checks again.
         if (requestCode == MY_REQUEST_CODE) {
             when (resultCode) {
                 RESULT_OK -> Log.d(TAG, "Result Ok")
 
-                RESULT_CANCELED -> Log.d(TAG, "Result Cancelled")
+                RESULT_CANCELED -> {
+                    Log.d(TAG, "Result Cancelled")
+                    startActivity(Intent(this, LoginActivity::class.java))
+                    finishAffinity()
+                }
 
                 ActivityResult.RESULT_IN_APP_UPDATE_FAILED -> {
                     Log.d(TAG, "Update Failure")
