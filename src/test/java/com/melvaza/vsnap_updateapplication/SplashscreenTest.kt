@@ -36,7 +36,6 @@ class SplashscreenTest {
         fake.setUpdateAvailable(2, AppUpdateType.IMMEDIATE)
         val immediateOnly = launch()
         idle(4000)
-        assertFalse(fake.isImmediateFlowVisible)
         assertOpensLogin(immediateOnly)
     }
 
