@@ -76,6 +76,12 @@ class Splashscreen : AppCompatActivity() {
 
     }
 
+    override fun onDestroy() {
+        // CheckUpdate registers the listener; release it so the update manager no longer holds this activity.
+        appUpdateManager!!.unregisterListener(listener)
+        super.onDestroy()
+    }
+
     fun CheckUpdate(){
 
 
