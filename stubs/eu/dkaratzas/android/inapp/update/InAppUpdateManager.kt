@@ -49,7 +49,6 @@ class InAppUpdateManager private constructor(private val activity: Activity, pri
     fun handler(handler: InAppUpdateHandler) = apply { this.handler = handler }
 
     fun checkForAppUpdate() {
-        appUpdateManager.unregisterListener(listener)
         appUpdateManager.registerListener(listener)
         appUpdateManager.appUpdateInfo
             .addOnSuccessListener { info ->
