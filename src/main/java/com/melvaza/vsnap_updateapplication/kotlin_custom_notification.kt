@@ -61,8 +61,6 @@ class kotlin_custom_notification : AppCompatActivity() ,InAppUpdateManager.InApp
 
     override fun onInAppUpdateStatus(status: InAppUpdateStatus) {
         if (status.isDownloaded) {
-            val window = window
-
             val snackbar = Snackbar.make(
                 window.decorView.findViewById<View>(android.R.id.content),
                 "An update has just been downloaded.",
